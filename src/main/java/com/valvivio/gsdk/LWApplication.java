@@ -11,7 +11,6 @@ import androidx.multidex.MultiDex;
 
 import cn.uc.gamesdk.UCGameSdk;
 
-import com.valvivio.gsdk.utils.XXTEA;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -20,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.json.JSONObject;
+import org.xxtea.XXTEA;
 
 /**
  * Loads the encrypted SDK config and initialises Umeng at process start, then forwards lifecycle

@@ -1,0 +1,7 @@
+package com.valvivio.gsdk.ad;
+
+/**
+ * No backend offers native ads yet, so nothing calls back through this.
+ */
+public interface INativeAdListener {
+}

@@ -1,0 +1,10 @@
+// Stand-in for androidx.multidex, which no registry here serves. Android 5 and later load every dex
+// file of an APK themselves, so installing needs no work.
+package androidx.multidex;
+
+import android.content.Context;
+
+public final class MultiDex {
+    public static void install(Context context) {
+    }
+}
