@@ -52,8 +52,8 @@ public class DeviceInfo {
         platform = "android";
         model = Build.MODEL;
         brand = Build.BRAND;
-        // Holds the locale's country code, e.g. "CN" for zh_CN, not the language.
-        language = Locale.getDefault().getCountry();
+        // Holds the locale's language code, e.g. "zh" for zh_CN.
+        language = Locale.getDefault().getLanguage();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         (activity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Stores densityDpi as an integer string, e.g. "480".

@@ -27,9 +27,9 @@ public class LWSDK {
     private static Activity gameActivity;
 
     /**
-     * Set once when the class loads, not when init runs or the app resumes, so every enter_bg and
-     * exit report carries the same start. Example: loaded at 1000, stopped at 1600 gives enter_ts
-     * 1000 and leave_ts 1600; a later stop at 2000 still sends enter_ts 1000.
+     * Set when the class loads and again on every resume, so each enter_bg and exit report carries
+     * the start of the current foreground spell. Example: resumed at 1000, stopped at 1600 gives
+     * enter_ts 1000 and leave_ts 1600; resumed again at 1900 and stopped at 2000 gives enter_ts 1900.
      */
     private static long sdkInitTime = System.currentTimeMillis() / 1000;
 
@@ -226,6 +226,7 @@ public class LWSDK {
     }
 
     public static void onResume() {
+        sdkInitTime = System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -245,8 +246,8 @@ public class LWSDK {
         }
         final StatEventParam param = new StatEventParam();
         param.action = "enter_bg";
-        // Seconds, matching sdkInitTime, so leave_ts minus enter_ts is the time since class load
-        // in seconds.
+        // Seconds, matching sdkInitTime, so leave_ts minus enter_ts is the time since the last
+        // resume in seconds.
         param.timestamp = System.currentTimeMillis() / 1000;
         JSONObject ext = new JSONObject();
         try {

@@ -96,7 +96,10 @@ public class UCBackend extends AdBackend {
 
     @Override
     public FullScreenVideoAd createFullScreenVideoAd(String adId, String loc) {
-        return null;
+        UCFullscreenVideoAd fullscreenVideoAd = new UCFullscreenVideoAd();
+        fullscreenVideoAd.setAdId(adId);
+        fullscreenVideoAd.setLoc(loc);
+        return fullscreenVideoAd;
     }
 
 
