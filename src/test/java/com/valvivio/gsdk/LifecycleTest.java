@@ -55,15 +55,16 @@ public class LifecycleTest extends GameTestBase {
         awaitStatEvent("enter_bg");
         Thread.sleep(1100);
 
-        long resumed = System.currentTimeMillis() / 1000;
+        long beforeResume = System.currentTimeMillis() / 1000;
         game.restart().resume();
+        long afterResume = System.currentTimeMillis() / 1000;
         game.pause().stop();
         JSONObject last = awaitReceived("/api/stat/event", 3);
         assertEquals("ACTIVE_TIME", last.getString("event_id"));
         JSONObject ext = last.getJSONArray("data").getJSONObject(0).getJSONObject("ext");
-        assertEquals(resumed, ext.getLong("enter_ts"));
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(ext.getLong("leave_ts") >= resumed && ext.getLong("leave_ts") <= now);
+        long enter = ext.getLong("enter_ts");
+        assertTrue(enter >= beforeResume && enter <= afterResume);
+        assertTrue(ext.getLong("leave_ts") >= enter && ext.getLong("leave_ts") <= System.currentTimeMillis() / 1000);
     }
 
     @Test
