@@ -1,5 +1,6 @@
-// Stand-in for the Umeng analytics agent, which no registry here serves. It only logs what the app
-// hands it.
+// Stand-in for the Umeng analytics agent, which is served only as an Android archive (AAR) that
+// Maven does not put on the compile class path, and whose classes fail the JVM's bytecode verifier
+// under Robolectric. It only logs what the app hands it.
 package com.umeng.analytics;
 
 import android.util.Log;
