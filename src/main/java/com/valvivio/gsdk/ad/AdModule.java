@@ -282,8 +282,8 @@ public class AdModule{
     /**
      * Serves a preloaded ad when one is queued for this platform and the loc's ad_id. Otherwise it
      * loads a new ad and shows it on load. errorPlatforms is shared by the whole retry chain and
-     * grows by one per failed platform. If this platform has no config for loc, it returns with no
-     * callback, which also ends a retry chain silently.
+     * grows by one per failed platform. If this platform has no config for loc, or AdManager makes no
+     * ad for it, it returns with no callback, which also ends a retry chain silently.
      */
     private void innerShowFullscreenVideo(String platform, String loc, IFullScreenVideoAdListener listener,List<String> errorPlatforms){
         JSONObject adConf = ClassifyConfManager.getInstance().getADConfig(loc, platform);
@@ -370,6 +370,9 @@ public class AdModule{
         }else {
             // Failover exists only on this path. Errors from a cached ad are only forwarded.
             FullScreenVideoAd ad =  AdManager.getInstance().createFullScreenVideoAd(platform, loc);
+            if (ad == null){
+                return;
+            }
             ad.setListener(new IFullScreenVideoAdListener() {
                 @Override
                 public void onAdLoaded(FullScreenVideoAd ad) {
@@ -388,12 +391,11 @@ public class AdModule{
                     if (listener!=null){
                         listener.onAdClose(ad);
                     }
-                    // The refill happens only when a queue already exists for this platform and
-                    // ad_id and is empty. If no queue exists, requireNonNull throws, the catch
-                    // prints it, and nothing is scheduled. The queue is created by the first
-                    // successful preload.
+                    // The refill happens when no queue exists yet for this platform and ad_id, or
+                    // when it is empty. The queue is created by the first successful preload.
                     try {
-                        if(Objects.requireNonNull(Objects.requireNonNull(fullscreenAdCache.get(platform)).get(adId)).isEmpty()) {
+                        Queue<FullScreenVideoAd> queue = fullscreenAdCache.containsKey(platform) ? fullscreenAdCache.get(platform).get(adId) : null;
+                        if(queue == null || queue.isEmpty()) {
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
@@ -489,8 +491,8 @@ public class AdModule{
     private final HashMap<String, HashMap<String, Queue<FullScreenVideoAd>>> fullscreenAdCache = new HashMap<String, HashMap<String, Queue<FullScreenVideoAd>>>();
 
     /**
-     * Reward counterpart of innerShowFullscreenVideo, with the same cache, refill and failover
-     * rules.
+     * Reward counterpart of innerShowFullscreenVideo, with the same cache and failover rules. A
+     * freshly loaded ad refills only a queue that prepareVideoAd has created.
      */
     private void innerShowRewardVideo(String platform,String loc, final IRewardVideoAdListener listener,List<String> errorPlatforms){
         JSONObject adConf = ClassifyConfManager.getInstance().getADConfig(loc, platform);
@@ -572,6 +574,9 @@ public class AdModule{
             ad.showAd();
         }else{
             RewardVideoAd ad = AdManager.getInstance().createRewardVideoAd(platform,loc);
+            if (ad == null){
+                return;
+            }
             ad.setListener(new IRewardVideoAdListener() {
                 @Override
                 public void onAdLoaded(RewardVideoAd ad) {
@@ -597,8 +602,8 @@ public class AdModule{
                     if (listener!=null){
                         listener.onAdClose(ad);
                     }
-                    // Same refill rule as fullscreen. Nothing is scheduled when no queue exists
-                    // yet for this platform and ad_id.
+                    // Unlike fullscreen, nothing is scheduled when no queue exists yet for this
+                    // platform and ad_id. prepareVideoAd creates it.
                     try {
                         if(Objects.requireNonNull(Objects.requireNonNull(rewardAdCache.get(platform)).get(adId)).isEmpty()) {
                             TimerTask task = new TimerTask() {

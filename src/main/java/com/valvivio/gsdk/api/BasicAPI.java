@@ -86,7 +86,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -112,7 +112,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -149,7 +149,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -246,7 +246,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -270,7 +270,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
 
@@ -356,7 +356,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -386,7 +386,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -428,7 +428,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }
@@ -467,7 +467,7 @@ public class BasicAPI {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFail(99, "未知错误");
+                LWSDK.getGameActivity().runOnUiThread(() -> listener.onFail(99, "未知错误"));
             }
         });
     }

@@ -37,6 +37,7 @@ public class UCBannerAd extends BannerAd {
     private long mStartTime = 0;
     private boolean mClick = false;
     private boolean mError = false;
+    private boolean mFinishReported = false;
     private long applyTime = 0;
     /**
      * Set from the apply-result response. It stays empty until that request succeeds, so any
@@ -49,6 +50,10 @@ public class UCBannerAd extends BannerAd {
 
         // Whole epoch seconds from integer division, e.g. 12345678 ms becomes 12345.
         applyTime = (long)(System.currentTimeMillis()/1000);
+        mStartTime = 0;
+        mClick = false;
+        mError = false;
+        mFinishReported = false;
         final Activity activity = AdManager.getInstance().getActivity();
 
         mBannerView = new RelativeLayout(activity);
@@ -79,8 +84,8 @@ public class UCBannerAd extends BannerAd {
             }
             @Override
             public void onClickAd() {
-                // Becomes the 1/0 click value in the finish report. It is never reset, so it holds
-                // for the life of this instance.
+                // Becomes the 1/0 click value in the finish report. loadAd resets it, so it holds
+                // for one load.
                 mClick = true;
                 if (UCBannerAd.this.listener != null) {
                     UCBannerAd.this.listener.onAdClick(UCBannerAd.this);
@@ -96,9 +101,10 @@ public class UCBannerAd extends BannerAd {
                 } else {
                     Log.e("LWSDK", "Banner listener为空");
                 }
-                // Skipped after a load error. hideAd sends the same kind of report, so a close
-                // followed by hideAd reports twice.
-                if (!mError) {
+                // Skipped after a load error. hideAd sends the same kind of report, so whichever
+                // of the two comes first reports once for this load.
+                if (!mError && !mFinishReported) {
+                    mFinishReported = true;
                     long endTime = (long) (System.currentTimeMillis()/1000);
                     // Whole seconds since showAd, e.g. shown at 100 and closed at 130 gives 30.0.
                     // It is passed as both duration values.
@@ -250,9 +256,11 @@ public class UCBannerAd extends BannerAd {
 
         });
 
-        if (!mError) {
+        if (!mError && !mFinishReported) {
+            mFinishReported = true;
             long endTime = (long) (System.currentTimeMillis()/1000);
-            float adVideoTime = endTime - mStartTime;
+            // Zero when hidden before any showAd since the load.
+            float adVideoTime = mStartTime == 0 ? 0 : endTime - mStartTime;
             JSONObject ext = new JSONObject();
             BasicAPI.reportFinishAdVideo(loc, "uc_adnet", adId,"banner", mClick ? 1:0, adVideoTime, adVideoTime, server_eid,ext, new IAPICallListener() {
                 @Override
@@ -267,11 +275,13 @@ public class UCBannerAd extends BannerAd {
             });
         }
 
-        // The controller is dropped after closing. Only a new loadAd sets another one.
+        // The controller is dropped after closing, and showAd stays off. Only a new loadAd sets
+        // another one.
         if (null != mController) {
             mController.closeAd();
             mController = null;
         }
+        isReady = false;
     }
 
     @Override

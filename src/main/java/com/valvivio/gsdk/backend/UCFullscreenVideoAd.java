@@ -37,6 +37,8 @@ public class UCFullscreenVideoAd extends FullScreenVideoAd {
     @Override
     public void loadAd() {
         applyTime = System.currentTimeMillis() / 1000L;
+        mVideoClick = false;
+        mVideoError = false;
         Activity activity = AdManager.getInstance().getActivity();
         NGAVideoListener listener_ = new NGAVideoListener() {
             @Override

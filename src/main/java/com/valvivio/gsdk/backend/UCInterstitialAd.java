@@ -42,6 +42,8 @@ public class UCInterstitialAd extends InteractionAd {
     public void loadAd(float width, float height) {
 
         applyTime = (long)(System.currentTimeMillis()/1000);
+        mClick = false;
+        mError = false;
 
         NGAInsertListener insertListener = new NGAInsertListener() {
             @Override
@@ -65,8 +67,8 @@ public class UCInterstitialAd extends InteractionAd {
                     Log.e("LWSDK", "插屏广告listener为空");
                 }
 
-                // Set after the listener call. It is never reset, so one click marks every later
-                // finish report from this instance.
+                // Set after the listener call. Each loadAd resets it, so it marks only the finish
+                // report of this load.
                 mClick = true;
             }
 
@@ -87,8 +89,8 @@ public class UCInterstitialAd extends InteractionAd {
                 }
 
 
-                // Skipped after a load error. Duration is whole seconds from onShowAd, e.g. 205 -
-                // 200 gives 5.0.
+                // Skipped after an error in this load. Duration is whole seconds from onShowAd,
+                // e.g. 205 - 200 gives 5.0.
                 if (!mError) {
                     long endTime = (long) (System.currentTimeMillis()/1000);
                     float adVideoTime = endTime - mVideoStartTime;
@@ -212,6 +214,10 @@ public class UCInterstitialAd extends InteractionAd {
 
     @Override
     public void releaseAd() {
-
+        if (null != mController) {
+            mController.cancelAd();
+            mController.closeAd();
+            mController = null;
+        }
     }
 }

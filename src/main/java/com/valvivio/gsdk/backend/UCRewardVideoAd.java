@@ -39,6 +39,8 @@ public class UCRewardVideoAd extends RewardVideoAd {
         // Seconds since the epoch. This is sent as the apply time with both the success and the
         // failure reports.
         applyTime = System.currentTimeMillis() / 1000L;
+        mVideoClick = false;
+        mVideoError = false;
         Activity activity = AdManager.getInstance().getActivity();
         NGAVideoListener listener_ = new NGAVideoListener() {
             @Override
@@ -116,8 +118,8 @@ public class UCRewardVideoAd extends RewardVideoAd {
                 if (mController != null) {
                     mController.destroyAd();
                 }
-                // mVideoError is set only in onErrorAd. Once it is set, closing this instance
-                // sends no finish report.
+                // mVideoError is set only in onErrorAd and reset by loadAd. While it is set,
+                // closing this instance sends no finish report.
                 if (!mVideoError) {
                     // For example, shown at 1000 s and closed at 1030 s gives 30. The same value
                     // goes into both duration arguments.

@@ -1,5 +1,6 @@
 package com.valvivio.gsdk.ad;
 
+import static com.valvivio.gsdk.example.GameExample.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,43 @@ public class AdModuleTest extends GameTestBase {
     }
 
     @Test
+    public void reloadAfterAFailedLoadReportsTheWatchedAd() throws Exception {
+        RewardVideoAd reward = AdManager.getInstance().createRewardVideoAd("uc_adnet", "reward_coin");
+        reward.setListener(new RewardRecorder());
+        reward.setAdId("");
+        reward.loadAd();
+        idleFor(1);
+        reward.setAdId("uc_rv_1001");
+        reward.loadAd();
+        idleFor(1);
+        reward.showAd();
+        idleFor(15);
+        InteractionAd interstitial = AdManager.getInstance().createInteractionAd("uc_adnet", "interstitial_no_id");
+        interstitial.setListener(new InteractionRecorder());
+        interstitial.loadAd(0, 0);
+        idleFor(1);
+        interstitial.setAdId("uc_is_1005");
+        interstitial.loadAd(0, 0);
+        idleFor(1);
+        interstitial.showAd();
+        idleFor(3);
+        assertEquals(List.of("error", "loaded", "show", "close", "error", "loaded", "show", "close"), calls);
+        awaitFinished("reward_video", 0);
+        awaitFinished("interstitial", 0);
+    }
+
+    @Test
+    public void videoThatTheManagerCannotMakeEndsWithoutCallbacks() throws Exception {
+        ClassifyConfManager.getInstance().initConf("{\"audit_status\":0,\"loc_conf\":["
+                + "{\"loc\":\"no_id\",\"ad_types\":\"video\",\"ad_platforms\":{\"uc_adnet\":100}}],"
+                + "\"platform_ad_conf\":{\"uc_adnet\":[{\"loc\":\"no_id\"}]}}");
+        ads.showFullscreenVideo("uc_adnet", "no_id", null);
+        ads.showRewardVideo("uc_adnet", "no_id", new RewardRecorder());
+        idleFor(1);
+        assertEquals(List.of(), calls);
+    }
+
+    @Test
     public void randomLocPlatformPicksOnlyRegisteredAbleWeightedPlatforms() throws Exception {
         ClassifyConfManager conf = ClassifyConfManager.getInstance();
         conf.initConf("{\"audit_status\":0,\"loc_conf\":["
@@ -169,6 +207,11 @@ public class AdModuleTest extends GameTestBase {
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void awaitFinished(String adType, int result) throws InterruptedException {
+        idleUntil(() -> server.received(FINISH).stream()
+                .anyMatch(r -> adType.equals(r.optString("ad_type")) && r.optInt("result", -1) == result));
     }
 
     private static void assertApplied(JSONObject request, String loc, String adId, String adType, int result) throws Exception {
