@@ -186,7 +186,7 @@ public class ClassifyConfManager {
             Log.e("LWSDK","没有广告平台权重信息");
             return null;
         }
-        ArrayList  wsi=new ArrayList();
+        ArrayList<WeightSelectInfo<String>> wsi=new ArrayList<>();
         for (Iterator<String> iterator = platformsConfig.keys(); iterator.hasNext(); ) {
             String key = iterator.next();
             AdBackend backend=AdManager.getInstance().getAdBackend(key);

@@ -55,7 +55,7 @@ public class DeviceInfo {
         // Holds the locale's language code, e.g. "zh" for zh_CN.
         language = Locale.getDefault().getLanguage();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        (activity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Stores densityDpi as an integer string, e.g. "480".
         pixelRatio = Integer.toString(displayMetrics.densityDpi);
         screenWidth = Integer.toString(displayMetrics.widthPixels);

@@ -91,7 +91,7 @@ public class LWApplication extends Application implements Application.ActivityLi
         // The UC event receiver is registered here and removed in onActivityDestroyed for the same
         // activity.
         if (activity == LWSDK.getGameActivity()) {
-            cn.uc.gamesdk.UCGameSdk.defaultSdk().registerSDKEventReceiver(UCSDK.eventReceiver);
+            UCGameSdk.defaultSdk().registerSDKEventReceiver(UCSDK.eventReceiver);
         }
     }
 
@@ -130,7 +130,7 @@ public class LWApplication extends Application implements Application.ActivityLi
     public void onActivityDestroyed(Activity activity) {
         if (activity == LWSDK.getGameActivity()) {
             LWSDK.onDestroy();
-            cn.uc.gamesdk.UCGameSdk.defaultSdk().unregisterSDKEventReceiver(UCSDK.eventReceiver);
+            UCGameSdk.defaultSdk().unregisterSDKEventReceiver(UCSDK.eventReceiver);
         }
     }
 }

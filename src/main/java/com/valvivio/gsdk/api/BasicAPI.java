@@ -165,7 +165,7 @@ public class BasicAPI {
     public static void reportUserGuide(int guideId, final IAPICallListener listener){
         try {
             StatEventParam statEvent = new StatEventParam();
-            statEvent.timestamp = (int)(System.currentTimeMillis() / 1000);
+            statEvent.timestamp = System.currentTimeMillis() / 1000;
             statEvent.action = "new_user_guide";
             JSONObject ext = new JSONObject();
             ext.put("guide_id", guideId);
@@ -180,7 +180,7 @@ public class BasicAPI {
     public static void reportSkipGuide(int guideId, final IAPICallListener listener){
         try {
             StatEventParam statEvent = new StatEventParam();
-            statEvent.timestamp = (int)(System.currentTimeMillis() / 1000);
+            statEvent.timestamp = System.currentTimeMillis() / 1000;
             statEvent.action = "skip_guide";
             JSONObject ext = new JSONObject();
             ext.put("guide_id", guideId);
@@ -195,7 +195,7 @@ public class BasicAPI {
     public static void reportEnterStage(int stage, final IAPICallListener listener){
         try {
             StatEventParam statEvent = new StatEventParam();
-            statEvent.timestamp = (int)(System.currentTimeMillis() / 1000);
+            statEvent.timestamp = System.currentTimeMillis() / 1000;
             statEvent.action = "enter_stage";
             JSONObject ext = new JSONObject();
             ext.put("stage", stage);
@@ -210,7 +210,7 @@ public class BasicAPI {
     public static void reportEndStage(int stage, int status, int continueTimes, int opTimes, int costTime, final IAPICallListener listener){
         try {
             StatEventParam statEvent = new StatEventParam();
-            statEvent.timestamp = (int)(System.currentTimeMillis() / 1000);
+            statEvent.timestamp = System.currentTimeMillis() / 1000;
             statEvent.action = "end_stage";
             JSONObject ext = new JSONObject();
             ext.put("stage", stage);

@@ -49,7 +49,7 @@ public class UCBannerAd extends BannerAd {
     public void loadAd(float width, float height) {
 
         // Whole epoch seconds from integer division, e.g. 12345678 ms becomes 12345.
-        applyTime = (long)(System.currentTimeMillis()/1000);
+        applyTime = System.currentTimeMillis()/1000;
         mStartTime = 0;
         mClick = false;
         mError = false;
@@ -105,7 +105,7 @@ public class UCBannerAd extends BannerAd {
                 // of the two comes first reports once for this load.
                 if (!mError && !mFinishReported) {
                     mFinishReported = true;
-                    long endTime = (long) (System.currentTimeMillis()/1000);
+                    long endTime = System.currentTimeMillis()/1000;
                     // Whole seconds since showAd, e.g. shown at 100 and closed at 130 gives 30.0.
                     // It is passed as both duration values.
                     float adVideoTime = endTime - mStartTime;
@@ -227,7 +227,7 @@ public class UCBannerAd extends BannerAd {
     public void showAd(float x, float y) {
         final Activity activity = AdManager.getInstance().getActivity();
         // Stamped on every call, even when not ready, so the duration counts from the last showAd.
-        mStartTime = (long) (System.currentTimeMillis()/1000);
+        mStartTime = System.currentTimeMillis()/1000;
         if (mBannerView != null && isReady) {
             activity.runOnUiThread(() -> {
                 // x and y apply only in portrait. Landscape keeps the bottom-center gravity set in
@@ -258,7 +258,7 @@ public class UCBannerAd extends BannerAd {
 
         if (!mError && !mFinishReported) {
             mFinishReported = true;
-            long endTime = (long) (System.currentTimeMillis()/1000);
+            long endTime = System.currentTimeMillis()/1000;
             // Zero when hidden before any showAd since the load.
             float adVideoTime = mStartTime == 0 ? 0 : endTime - mStartTime;
             JSONObject ext = new JSONObject();

@@ -41,7 +41,7 @@ public class UCInterstitialAd extends InteractionAd {
     @Override
     public void loadAd(float width, float height) {
 
-        applyTime = (long)(System.currentTimeMillis()/1000);
+        applyTime = System.currentTimeMillis()/1000;
         mClick = false;
         mError = false;
 
@@ -50,7 +50,7 @@ public class UCInterstitialAd extends InteractionAd {
             public void onShowAd() {
                 Log.i("LWSDK", "插屏广告展示, Loc: " + loc);
                 // Start time is taken when the SDK reports the show, not when showAd is called.
-                mVideoStartTime = (long) (System.currentTimeMillis() / 1000);
+                mVideoStartTime = System.currentTimeMillis() / 1000;
                 if (UCInterstitialAd.this.listener != null) {
                     UCInterstitialAd.this.listener.onAdShow(UCInterstitialAd.this);
                 } else {
@@ -92,7 +92,7 @@ public class UCInterstitialAd extends InteractionAd {
                 // Skipped after an error in this load. Duration is whole seconds from onShowAd,
                 // e.g. 205 - 200 gives 5.0.
                 if (!mError) {
-                    long endTime = (long) (System.currentTimeMillis()/1000);
+                    long endTime = System.currentTimeMillis()/1000;
                     float adVideoTime = endTime - mVideoStartTime;
 
                     JSONObject ext = new JSONObject();
