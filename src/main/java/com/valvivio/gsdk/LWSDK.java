@@ -31,7 +31,7 @@ public class LWSDK {
      * the start of the current foreground spell. Example: resumed at 1000, stopped at 1600 gives
      * enter_ts 1000 and leave_ts 1600; resumed again at 1900 and stopped at 2000 gives enter_ts 1900.
      */
-    private static long sdkInitTime = System.currentTimeMillis() / 1000;
+    private static long enterTime = System.currentTimeMillis() / 1000;
 
     /**
      * Starts at 1, so any await on it blocks until one countDown call. A latch cannot be reset, so
@@ -226,7 +226,7 @@ public class LWSDK {
     }
 
     public static void onResume() {
-        sdkInitTime = System.currentTimeMillis() / 1000;
+        enterTime = System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -246,12 +246,12 @@ public class LWSDK {
         }
         final StatEventParam param = new StatEventParam();
         param.action = "enter_bg";
-        // Seconds, matching sdkInitTime, so leave_ts minus enter_ts is the time since the last
+        // Seconds, matching enterTime, so leave_ts minus enter_ts is the time since the last
         // resume in seconds.
         param.timestamp = System.currentTimeMillis() / 1000;
         JSONObject ext = new JSONObject();
         try {
-            ext.put("enter_ts", sdkInitTime);
+            ext.put("enter_ts", enterTime);
             ext.put("leave_ts", param.timestamp);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class LWSDK {
         param.timestamp = System.currentTimeMillis() / 1000;
         JSONObject ext = new JSONObject();
         try {
-            ext.put("enter_ts", sdkInitTime);
+            ext.put("enter_ts", enterTime);
             ext.put("leave_ts", param.timestamp);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class AdModule{
      * Delay in milliseconds before a replacement ad is preloaded after one closes. Timer.schedule
      * reads its delay as milliseconds.
      */
-    private final int RELOAD_DELY = 100;
+    private final int RELOAD_DELAY = 100;
 
     /**
      * Cleared whenever a reward video preload succeeds. Nothing in this class adds entries.
@@ -324,7 +324,7 @@ public class AdModule{
                         listener.onAdClose(ad);
                     }
                     // Each closed cached ad schedules exactly one replacement preload after
-                    // RELOAD_DELY, run on the Timer's background thread.
+                    // RELOAD_DELAY, run on the Timer's background thread.
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -332,7 +332,7 @@ public class AdModule{
                         }
                     };
                     Timer timer = new Timer();
-                    timer.schedule(task,RELOAD_DELY);
+                    timer.schedule(task,RELOAD_DELAY);
                 }
 
                 @Override
@@ -403,7 +403,7 @@ public class AdModule{
                                 }
                             };
                             Timer timer = new Timer();
-                            timer.schedule(task,RELOAD_DELY);
+                            timer.schedule(task,RELOAD_DELAY);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -539,7 +539,7 @@ public class AdModule{
                     if (listener!=null){
                         listener.onAdClose(ad);
                     }
-                    // One replacement preload per closed cached ad, after RELOAD_DELY.
+                    // One replacement preload per closed cached ad, after RELOAD_DELAY.
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -547,7 +547,7 @@ public class AdModule{
                         }
                     };
                     Timer timer = new Timer();
-                    timer.schedule(task,RELOAD_DELY);
+                    timer.schedule(task,RELOAD_DELAY);
                 }
 
                 @Override
@@ -613,7 +613,7 @@ public class AdModule{
                                 }
                             };
                             Timer timer = new Timer();
-                            timer.schedule(task,RELOAD_DELY);
+                            timer.schedule(task,RELOAD_DELAY);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -726,7 +726,7 @@ public class AdModule{
                             prepareFullscreenVideo(platform,loc);
                         }
                     };
-                    java.util.Timer timer = new java.util.Timer();
+                    Timer timer = new Timer();
                     timer.schedule(task,1000*5);
                 }
             });
@@ -791,7 +791,7 @@ public class AdModule{
                             prepareRewardVideo(platform,loc);
                         }
                     };
-                    java.util.Timer timer = new java.util.Timer();
+                    Timer timer = new Timer();
                     timer.schedule(task,1000*5);
                 }
             });

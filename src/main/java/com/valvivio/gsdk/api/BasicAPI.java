@@ -26,11 +26,11 @@ public class BasicAPI {
     private static String reportEventUrl = "/api/stat/event";
     private static String checkApkUpdateUrl = "/api/update/check_apk_update";
     private static String verifyApkSignUrl = "/api/client/verify";
-    private static String getClientIp = "/api/ip";
-    private static String getIpAndRegion = "/api/ip_region";
-    private static String getServeTime = "/api/timestamp";
-    private static String getDailyCount = "/api/lottery/get_daily_count";
-    private static String incrDailyCount = "/api/lottery/incr_daily_count";
+    private static String getClientIpUrl = "/api/ip";
+    private static String getIpAndRegionUrl = "/api/ip_region";
+    private static String getServeTimeUrl = "/api/timestamp";
+    private static String getDailyCountUrl = "/api/lottery/get_daily_count";
+    private static String incrDailyCountUrl = "/api/lottery/incr_daily_count";
     private static String reportFinishAdVideoUrl = "/api/effect/report_result";
     private static String reportApplyResultUrl = "/api/effect/report_apply_result";
     private static String updateArchiveInfoUrl = "/api/user/asset/update";
@@ -278,7 +278,7 @@ public class BasicAPI {
 
     public static void getClientIp(final IAPICallListener listener) {
         Dispatcher.runAsync(() -> {
-            HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getClientIp, null, HttpMethod.HTTP_METHOD_GET, false);
+            HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getClientIpUrl, null, HttpMethod.HTTP_METHOD_GET, false);
             LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(conn, false);
             LWSDK.getGameActivity().runOnUiThread(() -> {
                 if (response.code == 0) {
@@ -298,7 +298,7 @@ public class BasicAPI {
 
     public static void getClientIPAndRegion(final IAPICallListener listener) {
         Dispatcher.runAsync(() -> {
-            HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getIpAndRegion, null, HttpMethod.HTTP_METHOD_GET, false);
+            HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getIpAndRegionUrl, null, HttpMethod.HTTP_METHOD_GET, false);
             LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(conn, false);
             LWSDK.getGameActivity().runOnUiThread(() -> {
                 if (response.code == 0) {
@@ -312,7 +312,7 @@ public class BasicAPI {
 
     public static void getServeTime(final IAPICallListener listener) {
         Dispatcher.runAsync(() -> {
-            HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getServeTime, null, HttpMethod.HTTP_METHOD_GET, false);
+            HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getServeTimeUrl, null, HttpMethod.HTTP_METHOD_GET, false);
             LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(conn, false);
             LWSDK.getGameActivity().runOnUiThread(() -> {
                 if (response.code == 0) {
@@ -338,7 +338,7 @@ public class BasicAPI {
                 json.put("t", (int)(System.currentTimeMillis() / 1000));
                 json.put("token", APIInfo.getToken());
                 json.put("counter_key", counterKey);
-                HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getDailyCount, json.toString(),
+                HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(getDailyCountUrl, json.toString(),
                                                                     HttpMethod.HTTP_METHOD_POST, true);
                 LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(conn, true);
                 LWSDK.getGameActivity().runOnUiThread(() -> {
@@ -368,7 +368,7 @@ public class BasicAPI {
                 json.put("t", (int)(System.currentTimeMillis() / 1000));
                 json.put("token", APIInfo.getToken());
                 json.put("counter_key", counterKey);
-                HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(incrDailyCount, json.toString(),
+                HttpURLConnection conn = NetworkManager.getInstance().createLWHttpRequest(incrDailyCountUrl, json.toString(),
                         HttpMethod.HTTP_METHOD_POST, true);
                 LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(conn, true);
                 LWSDK.getGameActivity().runOnUiThread(() -> {

@@ -40,7 +40,7 @@ public class UCFullscreenVideoAd extends FullScreenVideoAd {
         mVideoClick = false;
         mVideoError = false;
         Activity activity = AdManager.getInstance().getActivity();
-        NGAVideoListener listener_ = new NGAVideoListener() {
+        NGAVideoListener videoListener = new NGAVideoListener() {
             @Override
             public void onRequestAd() {
             }
@@ -177,7 +177,7 @@ public class UCFullscreenVideoAd extends FullScreenVideoAd {
             }
         };
         mProperties = new NGAVideoProperties(activity, LWSDK.getAppID(),adId);
-        mProperties.setListener(listener_);
+        mProperties.setListener(videoListener);
         NGASDKFactory.getNGASDK().loadAd(mProperties);
     }
 

@@ -42,7 +42,7 @@ public class UCRewardVideoAd extends RewardVideoAd {
         mVideoClick = false;
         mVideoError = false;
         Activity activity = AdManager.getInstance().getActivity();
-        NGAVideoListener listener_ = new NGAVideoListener() {
+        NGAVideoListener videoListener = new NGAVideoListener() {
             @Override
             public void onRequestAd() {
             }
@@ -204,7 +204,7 @@ public class UCRewardVideoAd extends RewardVideoAd {
         // The listener must be attached before loadAd, or the ready and error callbacks have
         // nowhere to go.
         mProperties = new NGAVideoProperties(activity, LWSDK.getAppID(),adId);
-        mProperties.setListener(listener_);
+        mProperties.setListener(videoListener);
         NGASDKFactory.getNGASDK().loadAd(mProperties);
     }
 

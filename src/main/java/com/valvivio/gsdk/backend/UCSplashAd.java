@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Splash ad drawn by the NGA SDK into its own FrameLayout on the express container. The countdown
- * reaching zero and onCloseAd both close it, and isCLose makes sure the close handling runs only
+ * reaching zero and onCloseAd both close it, and isClosed makes sure the close handling runs only
  * once.
  */
 public class UCSplashAd extends SplashAd {
@@ -34,7 +34,7 @@ public class UCSplashAd extends SplashAd {
 
     private long applyTime = 0L;
     private String server_eid = "";
-    private boolean isCLose = false;
+    private boolean isClosed = false;
 
 
     @Override
@@ -49,7 +49,7 @@ public class UCSplashAd extends SplashAd {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
-        NGAWelcomeListener listener_ = new NGAWelcomeListener() {
+        NGAWelcomeListener welcomeListener = new NGAWelcomeListener() {
             @Override
             public void onRequestAd() {
 
@@ -71,10 +71,10 @@ public class UCSplashAd extends SplashAd {
             public void onTimeTickAd(long remain) {
 
                 // remain is in milliseconds, and the long division truncates before Math.round. So
-                // 999 gives 0 and closes the ad, while 1500 gives 1. The isCLose check stops later
+                // 999 gives 0 and closes the ad, while 1500 gives 1. The isClosed check stops later
                 // ticks from closing it again.
-                if(Math.round(remain/1000) == 0&&!UCSplashAd.this.isCLose){
-                    // hideAd sets isCLose first, so a later onCloseAd or tick skips this block.
+                if(Math.round(remain/1000) == 0&&!UCSplashAd.this.isClosed){
+                    // hideAd sets isClosed first, so a later onCloseAd or tick skips this block.
                     UCSplashAd.this.hideAd();
 
                     Log.i("LWSDK", "无剩余时间开屏关闭, Loc: " + UCSplashAd.this.loc);
@@ -136,7 +136,7 @@ public class UCSplashAd extends SplashAd {
             public void onCloseAd() {
                 // Same guard as the countdown path. Whichever close arrives first reports, and the
                 // other one is skipped.
-                if(!UCSplashAd.this.isCLose){
+                if(!UCSplashAd.this.isClosed){
                     UCSplashAd.this.hideAd();
 
                     Log.i("LWSDK", "开屏关闭, Loc: " + UCSplashAd.this.loc);
@@ -182,7 +182,7 @@ public class UCSplashAd extends SplashAd {
 
             @Override
             public void onErrorAd(int code, String desc) {
-                // Hiding here also sets isCLose when the container exists, so close callbacks
+                // Hiding here also sets isClosed when the container exists, so close callbacks
                 // after an error do nothing. Unlike the reward video, errors are reported here on
                 // every occurrence.
                 UCSplashAd.this.hideAd();
@@ -237,7 +237,7 @@ public class UCSplashAd extends SplashAd {
         // The SDK renders the splash into this container, so the container must already be
         // attached to the express container.
         mProperties = new NGAWelcomeProperties(activity, LWSDK.getAppID(),adId, this.splashContainer);
-        mProperties.setListener(listener_);
+        mProperties.setListener(welcomeListener);
         NGASDKFactory.getNGASDK().loadAd(mProperties);
     }
 
@@ -252,10 +252,10 @@ public class UCSplashAd extends SplashAd {
 
     @Override
     public void hideAd() {
-        // isCLose is set only when a container exists, so calling this before loadAd leaves the
+        // isClosed is set only when a container exists, so calling this before loadAd leaves the
         // close paths open.
         if(this.splashContainer != null){
-            isCLose = true;
+            isClosed = true;
             AdManager.getInstance().getExpressContainer().removeView(this.splashContainer);
         }
 
