@@ -180,30 +180,30 @@ public class ClassifyConfManager {
         }
 
         // 查询ad_types和ad_platforms
-        AdType tp=AdManager.transformAdType(locConfig.optString("ad_types"));
+        AdType adType=AdManager.transformAdType(locConfig.optString("ad_types"));
         JSONObject platformsConfig=locConfig.optJSONObject("ad_platforms");
         if(platformsConfig==null){
             Log.e("LWSDK","没有广告平台权重信息");
             return null;
         }
-        ArrayList<WeightSelectInfo<String>> wsi=new ArrayList<>();
+        ArrayList<WeightSelectInfo<String>> candidates=new ArrayList<>();
         for (Iterator<String> iterator = platformsConfig.keys(); iterator.hasNext(); ) {
             String key = iterator.next();
             AdBackend backend=AdManager.getInstance().getAdBackend(key);
             if(backend==null)
                 continue;
             // Platforms that cannot serve this ad type are skipped, so their weight never counts.
-            if(!ArrayHelper.ArrayContain(backend.getBackendAbility(),tp))
+            if(!ArrayHelper.ArrayContain(backend.getBackendAbility(),adType))
                 continue;
-            WeightSelectInfo<String> div=new WeightSelectInfo<String>();
+            WeightSelectInfo<String> candidate=new WeightSelectInfo<String>();
             // A missing or non-numeric weight reads as 0.
-            div.weight= platformsConfig.optInt(key);
-            div.target=key;
-            wsi.add(div);
+            candidate.weight= platformsConfig.optInt(key);
+            candidate.target=key;
+            candidates.add(candidate);
         }
 
         WeightSelector<String> platformSelector=new WeightSelector<String>();
-        return platformSelector.weightSelect(wsi);
+        return platformSelector.weightSelect(candidates);
     }
 
     /**

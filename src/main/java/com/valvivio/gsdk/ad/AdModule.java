@@ -448,21 +448,20 @@ public class AdModule{
                     List<String> reloadPlatforms = new ArrayList<String>();
                     String[] platforms = AdManager.getSupportAdPlatforms();
                     for(int i=0;i<platforms.length;i++){
-                        String platform = platforms[i];
-                        IAdBackend backend = AdManager.getInstance().getAdBackend(platform);
+                        String candidate = platforms[i];
+                        IAdBackend backend = AdManager.getInstance().getAdBackend(candidate);
                         AdType[] ads = backend.getBackendAbility();
                         if(ArrayHelper.ArrayContain(ads,AdType.FULLSCREEN_VIDEO)) {
-                            reloadPlatforms.add(platform);
+                            reloadPlatforms.add(candidate);
                         }
                     }
                     for(String errorPlatform:errorPlatforms){
                         reloadPlatforms.remove(errorPlatform);
                     }
                     if(!reloadPlatforms.isEmpty()) {
-                        String[] strings = reloadPlatforms.toArray(new String[0]);
                         // The next platform follows getSupportAdPlatforms order, not the random
                         // pick used for the first attempt.
-                        innerShowFullscreenVideo(strings[0], loc, listener,errorPlatforms);
+                        innerShowFullscreenVideo(reloadPlatforms.get(0), loc, listener,errorPlatforms);
                     }
                 }
             });
@@ -648,19 +647,18 @@ public class AdModule{
                     List<String> reloadPlatforms = new ArrayList<String>();
                     String[] platforms = AdManager.getSupportAdPlatforms();
                     for(int i=0;i<platforms.length;i++){
-                        String platform = platforms[i];
-                        IAdBackend backend = AdManager.getInstance().getAdBackend(platform);
+                        String candidate = platforms[i];
+                        IAdBackend backend = AdManager.getInstance().getAdBackend(candidate);
                         AdType[] ads = backend.getBackendAbility();
                         if(ArrayHelper.ArrayContain(ads,AdType.REWARD_VIDEO)) {
-                            reloadPlatforms.add(platform);
+                            reloadPlatforms.add(candidate);
                         }
                     }
                     for(String errorPlatform:errorPlatforms){
                         reloadPlatforms.remove(errorPlatform);
                     }
                     if(!reloadPlatforms.isEmpty()) {
-                        String[] strings = reloadPlatforms.toArray(new String[0]);
-                        innerShowRewardVideo(strings[0], loc, listener, errorPlatforms);
+                        innerShowRewardVideo(reloadPlatforms.get(0), loc, listener, errorPlatforms);
                     }
                 }
             });
