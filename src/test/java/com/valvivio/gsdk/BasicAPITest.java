@@ -167,7 +167,7 @@ public class BasicAPITest extends GameTestBase {
     }
 
     @Test
-    public void plainGetJobsReturnIpRegionAndTime() throws Exception {
+    public void plainGetCallsReturnIpRegionAndTime() throws Exception {
         launch();
         Answer ip = new Answer();
         Answer region = new Answer();
